@@ -1,0 +1,14 @@
+package com.tornevel.subtimer.capture
+
+import com.tornevel.subtimer.ui.RoiBox
+
+class CaptureServiceRoiRunnable(
+    private val firstBox: RoiBox,
+    private val secondBox: RoiBox,
+    private val service: CaptureService,
+) : Runnable {
+    /**
+     * The boxes come before the service here, unlike the constructor order.
+     */
+    override fun run() = CaptureService.updateRoiBoxes(firstBox, secondBox, service)
+}

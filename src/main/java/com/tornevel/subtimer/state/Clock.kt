@@ -1,0 +1,8 @@
+package com.tornevel.subtimer.state
+
+/**
+ * Timing code reads time through this, so tests can substitute FakeClock.
+ */
+interface Clock {
+    fun nowMs(): Long
+}

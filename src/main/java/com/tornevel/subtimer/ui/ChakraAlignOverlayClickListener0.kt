@@ -1,0 +1,12 @@
+package com.tornevel.subtimer.ui
+
+import android.view.View
+
+/**
+ * Carries the overlay into the static click handler it forwards to.
+ */
+class ChakraAlignOverlayClickListener0(val overlay: ChakraAlignOverlay) : View.OnClickListener {
+    override fun onClick(view: View) {
+        ChakraAlignOverlay.`onClick$lambda$3`(overlay, view)
+    }
+}

@@ -1,0 +1,12 @@
+package com.tornevel.subtimer.ui
+
+import android.view.ViewTreeObserver
+
+/**
+ * Runs on every global layout pass until removed; nothing here removes it.
+ */
+class ChakraAlignOverlayLayoutListener10(val overlay: ChakraAlignOverlay) : ViewTreeObserver.OnGlobalLayoutListener {
+    override fun onGlobalLayout() {
+        ChakraAlignOverlay.`onGlobalLayout$lambda$8`(overlay)
+    }
+}
