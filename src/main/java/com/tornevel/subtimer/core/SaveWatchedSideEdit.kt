@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores the ordinal of the watched side in the preferences.
  */
-private class SaveWatchedSideEdit(private val side: RecognitionConfig.Side) {
+internal class SaveWatchedSideEdit(private val side: RecognitionConfig.Side) {
 
     suspend operator fun invoke(preferences: MutablePreferences) {
         // Saved as ordinal, so reordering Side entries changes what stored values mean.

@@ -6,6 +6,50 @@ import kotlin.math.abs
 object ChakraRecognizer {
 
     /**
+     * Recognizes the four chakra slots in [frame]. The frame size, an all-dark frame and a
+     * washed-out frame are checked before the slots are aligned and classified.
+     */
+    fun recognize(frame: PixelFrame, config: RecognitionConfig): RecognitionResult {
+        if (frame.width < 8 || frame.height < 4) {
+            return RecognitionResult.Failed("ROI 尺寸过小 ${frame.width}x${frame.height}")
+        }
+
+        // Nothing bright anywhere in the frame: every slot is empty.
+        if (frame.maxLuma(0, 0, frame.width, frame.height) < config.quickZeroLuma) {
+            // Checked before alignment, so an all-dark frame returns Ok(0) whatever alignSlots
+            // would find.
+            return RecognitionResult.Ok(0, List(4) { SlotState.DARK })
+        }
+
+        // Saturation is not used here; only mean brightness decides washout.
+        val (meanLuma, _) = frame.meanLumaAndSat(0, 0, frame.width, frame.height)
+        if (meanLuma > config.washoutLuma) {
+            return RecognitionResult.Failed(
+                "画面被特效遮蔽（平均亮度 %.2f > %.2f）".format(meanLuma, config.washoutLuma),
+            )
+        }
+
+        val slots = alignSlots(frame, config)
+        // Classification and normalization assume exactly four slots, so any other count fails
+        // instead of being padded or truncated.
+        if (slots.size != 4) {
+            return RecognitionResult.Failed("槽位对齐失败，检测到 ${slots.size} 个槽位")
+        }
+
+        val states = slots.map { (cx, cy) -> classifySlot(frame, cx, cy, config) }
+        val nonDark = states.count { it != SlotState.DARK }
+        // All slots filled and mostly orange: the whole bar counts as orange; otherwise orange is lit.
+        val normalized = if (nonDark == 4 && states.count { it == SlotState.ORANGE } >= 3) {
+            List(4) { SlotState.ORANGE }
+        } else {
+            states.map { if (it == SlotState.ORANGE) SlotState.LIT else it }
+        }
+        // This always equals nonDark, because normalization never turns a filled slot DARK.
+        val lit = normalized.count { it != SlotState.DARK }
+        return RecognitionResult.Ok(lit, normalized)
+    }
+
+    /**
      * 通过列亮度投影分析，在帧宽内定位 4 个图标插槽的 (left, right) 像素列区间。
      *
      * 算法：把帧宽均分为 4 份，在 ±(slotWidth / 4) 的范围内平移插槽中心，
@@ -77,4 +121,42 @@ object ChakraRecognizer {
         }
     }
 
+    private fun classifySlot(frame: PixelFrame, left: Int, right: Int, config: RecognitionConfig): SlotState {
+        // Sample the vertical band between 15% and 85% of the frame height.
+        val top = (frame.height * 0.15f).toInt()
+        // With height 1, top and bottom both truncate to 0; forcing bottom to top + 1 keeps at
+        // least one row sampled.
+        val bottom = (frame.height * 0.85f).toInt().coerceAtLeast(top + 1)
+
+        val (meanLuma, satMean) = frame.meanLumaAndSat(left, top, right, bottom)
+        val hueMean = frame.meanHue(left, top, right, bottom)
+        val coreLuma = frame.coreLuma(left, top, right, bottom, config.corePercentile)
+
+        // The first matching branch wins, so a dim, unsaturated slot stays DARK even when its hue
+        // is in the orange window.
+        return when {
+            // Low saturation together with low mean luminance means the slot is dark.
+            satMean < config.satThreshold && meanLuma < config.lumaThreshold -> SlotState.DARK
+
+            // Orange: hue inside the configured window and a bright enough core.
+            hueMean in config.orangeHueMin..config.orangeHueMax &&
+                coreLuma > config.orangeLumaMin -> SlotState.ORANGE
+
+            // A dark core still falls back to DARK rather than becoming LIT.
+            coreLuma < config.coreLumaThreshold -> SlotState.DARK
+
+            else -> SlotState.LIT
+        }
+    }
+
+    /** Even 1/4 split of the width into (start, end) slots. */
+    private fun evenSplitSlots(w: Int): List<Pair<Int, Int>> {
+        val f = w / 4f
+        return (0 until 4).map { i ->
+            val start = (i * f).toInt().coerceIn(0, w - 1)
+            // Forces each slot at least one wide; w=10 gives 0-2, 2-5, 5-7, 7-10.
+            val end = ((i + 1) * f).toInt().coerceIn(start + 1, w)
+            start to end
+        }
+    }
 }

@@ -2,7 +2,6 @@ package com.tornevel.subtimer.ui
 
 import android.view.View
 import android.widget.SeekBar
-import kotlin.jvm.functions.Function2
 
 /**
  * Forwards the captured bar, i and function along with the clicked view.

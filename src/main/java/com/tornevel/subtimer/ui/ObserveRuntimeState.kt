@@ -2,9 +2,9 @@ package com.tornevel.subtimer.ui
 
 import com.tornevel.subtimer.capture.CaptureService
 
-private suspend fun MainActivity.observeRuntimeState() {
+internal suspend fun MainActivity.observeRuntimeState() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
     CaptureService.runtimeState.collect(
-        RuntimeStateCollector(this),
+        MainActivityRuntimeStateCollector(this),
     )
 }

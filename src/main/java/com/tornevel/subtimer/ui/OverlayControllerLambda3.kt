@@ -6,7 +6,7 @@ import android.view.View
  * 选项点击监听，携带回调与选项下标。
  */
 class OverlayControllerLambda3(
-    private val function: (Any?) -> Any?,
+    private val function: (Int) -> Unit,
     private val index: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
