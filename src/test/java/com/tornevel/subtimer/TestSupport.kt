@@ -63,7 +63,7 @@ fun resetStore() = runBlocking(Dispatchers.IO) { ConfigRepository.resetToDefault
 
 /** An RGBA_8888 Image of [argb] pixels, as an ImageReader would hand it over. */
 class TestImage(private val w: Int, private val h: Int, argb: IntArray) : Image() {
-    private val buffer = ByteBuffer.allocate(w * h * 4).apply {
+    private val bytes = ByteBuffer.allocate(w * h * 4).apply {
         argb.forEach { put((it shr 16).toByte()); put((it shr 8).toByte()); put(it.toByte()); put(-1) }
         rewind()
     }
@@ -76,7 +76,7 @@ class TestImage(private val w: Int, private val h: Int, argb: IntArray) : Image(
     override fun getPlanes(): Array<Plane> = arrayOf(object : Plane() {
         override fun getRowStride() = w * 4
         override fun getPixelStride() = 4
-        override fun getBuffer(): ByteBuffer = buffer
+        override fun getBuffer(): ByteBuffer = bytes
     })
     override fun close() {}
 }
@@ -88,4 +88,14 @@ class Canvas(val w: Int, val h: Int, background: Int) {
         for (y in r.top until r.bottom) for (x in r.left until r.right) pixels[y * w + x] = color
     }
     fun image() = TestImage(w, h, pixels)
+
+    /** Four 20 px chakra slots from ([left], [top]), 10 px high, in [colors]. */
+    fun slots(left: Int, top: Int, colors: List<Int>) = apply {
+        colors.forEachIndexed { i, c -> fill(Rect(left + 20 * i + 2, top + 1, left + 20 * i + 18, top + 9), c) }
+    }
 }
+
+const val BG = 0xFF101418.toInt()
+const val LIT = 0xFF50B4FF.toInt()
+const val ORANGE = 0xFFFF8C00.toInt()
+const val DARK = 0xFF282830.toInt()

@@ -45,7 +45,7 @@ object LicenseRules {
             if (now > dl) return Outcome.Rejected("这张卡已经过期", expired = true)
         }
         // 当前授权仍有效时不做改动：同机原样返回，设备不符则拒绝。
-        if (current != null && current.isActive(now, machine)) {
+        if (current != null && current.isActive(now, current.machine)) {
             return if (current.machine != machine) {
                 Outcome.Rejected("这张卡已绑定其他设备")
             } else {
