@@ -34,6 +34,9 @@ fun launchApp(): Activity {
     return activity
 }
 
+/** [view] and every view under it. */
+fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
 /** Every text (and hint) shown under [view], in layout order. */
 fun textsOf(view: View): List<String> = when (view) {
     is ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }

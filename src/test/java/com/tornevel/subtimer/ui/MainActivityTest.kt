@@ -59,6 +59,9 @@ class MainActivityTest {
 
         main.findViewById<View>(R.id.btn_start)!!.performClick()
         assertEquals(CaptureService::class.java.name, shadowOf(app as Application).nextStoppedService.component!!.className)
+        // The notification's stop action stops the service too.
+        service.withIntent(shadowOf(notification.actions.single().actionIntent).savedIntent).startCommand(0, 2)
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
         service.destroy()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(CaptureService.runtimeState.value.running)
