@@ -36,10 +36,13 @@ class LicenseActivity : ComponentActivity() {
                 activity.error.text = "请输入卡密"
                 return
             }
-            val card = when (val checked = LicenseCrypto.verify(text)) {
-                is LicenseCrypto.Result.Invalid -> return run { activity.error.text = checked.reason }
-                is LicenseCrypto.Result.Ok -> checked
+            when (val card = LicenseCrypto.verify(text)) {
+                is LicenseCrypto.Result.Invalid -> activity.error.text = card.reason
+                is LicenseCrypto.Result.Ok -> activate(activity, card)
             }
+        }
+
+        private fun activate(activity: LicenseActivity, card: LicenseCrypto.Result.Ok) {
             val now = System.currentTimeMillis()
             when (val outcome = LicenseRules.activate(card, LicenseStore.machineId(activity), LicenseStore.load(activity), now)) {
                 is LicenseRules.Outcome.Rejected -> activity.error.text = outcome.reason
