@@ -199,11 +199,9 @@ class CaptureService : Service() {
     private fun motionOf(last: IntArray?, frame: PixelFrame, size: Int): Double {
         if (last == null || last.size != size || size == 0) return 1.0
         var sum = 0.0
-        for (k in 0 until size) sum += abs(luma(frame.pixels[k]) - luma(last[k]))
+        for (k in 0 until size) sum += abs(PixelFrame.luma(frame.pixels[k]) - PixelFrame.luma(last[k]))
         return sum / size
     }
-
-    private fun luma(p: Int) = (0.299 * ((p shr 16) and 0xFF) + 0.587 * ((p shr 8) and 0xFF) + 0.114 * (p and 0xFF)) / 255
 
     companion object {
         const val EXTRA_RESULT_CODE = "result_code"

@@ -68,5 +68,10 @@ class PixelFrame(val pixels: IntArray, val width: Int, val height: Int) {
         return cols
     }
 
-    private fun luma(r: Int, g: Int, b: Int): Float = (0.299f * r + 0.587f * g + 0.114f * b) / 255f
+    companion object {
+        /** 一个 ARGB 像素的亮度（0..1）。 */
+        fun luma(p: Int): Float = luma((p shr 16) and 0xFF, (p shr 8) and 0xFF, p and 0xFF)
+
+        private fun luma(r: Int, g: Int, b: Int): Float = (0.299f * r + 0.587f * g + 0.114f * b) / 255f
+    }
 }
