@@ -8,6 +8,7 @@ import android.app.Service
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.graphics.PixelFormat
+import android.graphics.Point
 import android.graphics.Rect
 import android.graphics.drawable.Icon
 import android.hardware.display.DisplayManager
@@ -97,7 +98,7 @@ class CaptureService : Service() {
     }
 
     private fun startProjection(intent: Intent?) {
-        val data = intent?.getParcelableExtra(EXTRA_DATA, Intent::class.java)
+        val data = intent?.getParcelableExtra<Intent>(EXTRA_DATA)
         val manager = getSystemService(MediaProjectionManager::class.java)!!
         val mp = data?.let { manager.getMediaProjection(intent.getIntExtra(EXTRA_RESULT_CODE, 0), it) }
         if (mp == null) {
@@ -108,12 +109,12 @@ class CaptureService : Service() {
         mp.registerCallback(object : MediaProjection.Callback() {
             override fun onStop() = stopSelf()
         }, mainHandler)
-        val bounds = getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
-        val r = ImageReader.newInstance(bounds.width(), bounds.height(), PixelFormat.RGBA_8888, 2)
+        val size = Point().also { getSystemService(WindowManager::class.java)!!.defaultDisplay.getRealSize(it) }
+        val r = ImageReader.newInstance(size.x, size.y, PixelFormat.RGBA_8888, 2)
         r.setOnImageAvailableListener(CaptureServiceImageListener(this), mainHandler)
         reader = r
         display = mp.createVirtualDisplay(
-            "SubTimer", bounds.width(), bounds.height(), resources.displayMetrics.densityDpi,
+            "SubTimer", size.x, size.y, resources.displayMetrics.densityDpi,
             DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, r.surface, null, null,
         )
     }
