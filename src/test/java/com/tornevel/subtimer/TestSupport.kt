@@ -5,6 +5,8 @@ import android.content.Context
 import android.graphics.Rect
 import android.media.Image
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -38,10 +40,12 @@ fun launchApp(): Activity {
 fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
 /** Every text (and hint) shown under [view], in layout order. */
-fun textsOf(view: View): List<String> = when (view) {
-    is ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
-    is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() } ?: view.hint?.toString())
-    else -> emptyList()
+fun textsOf(view: View): List<String> =
+    views(view).filterIsInstance<TextView>().mapNotNull { it.text?.toString()?.takeIf(String::isNotEmpty) ?: it.hint?.toString() }
+
+/** Hands [view] one touch event at ([x], [y]). */
+fun touch(view: View, action: Int, x: Float, y: Float) {
+    view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
 }
 
 /** A grant for this device, as an activation would save it. */

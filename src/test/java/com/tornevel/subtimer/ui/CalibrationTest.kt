@@ -2,7 +2,6 @@ package com.tornevel.subtimer.ui
 
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
@@ -12,6 +11,7 @@ import com.tornevel.subtimer.core.RecognitionConfig
 import com.tornevel.subtimer.idleUntil
 import com.tornevel.subtimer.resetStore
 import com.tornevel.subtimer.snapshot
+import com.tornevel.subtimer.touch
 import com.tornevel.subtimer.views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,10 +25,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CalibrationTest {
     private fun click(root: View, label: String) = views(root).filterIsInstance<Button>().first { it.text == label }.performClick()
-
-    private fun touch(view: View, action: Int, x: Float, y: Float) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
-    }
 
     @Test
     fun calibrationMovesAndSavesABoxPicksASideTunesAndResets() {

@@ -2,13 +2,13 @@ package com.tornevel.subtimer.ui
 
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.Button
 import android.widget.SeekBar
 import com.tornevel.subtimer.app
 import com.tornevel.subtimer.capture.CaptureService
 import com.tornevel.subtimer.state.FakeClock
+import com.tornevel.subtimer.touch
 import com.tornevel.subtimer.views
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,21 +55,17 @@ class OverlayTest {
         assertEquals("就绪", timer.text.toString())
     }
 
-    private fun touch(action: Int, x: Float, y: Float) {
-        timer.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
-    }
-
     @Test
     fun dragMovesTheWindowWithoutAClickAndATapOpensTheSettings() {
         val params = timer.layoutParams as android.view.WindowManager.LayoutParams
         val x = params.x
-        touch(MotionEvent.ACTION_DOWN, 10f, 10f)
-        touch(MotionEvent.ACTION_MOVE, 90f, 60f)
-        touch(MotionEvent.ACTION_UP, 90f, 60f)
+        touch(timer, MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(timer, MotionEvent.ACTION_MOVE, 90f, 60f)
+        touch(timer, MotionEvent.ACTION_UP, 90f, 60f)
         assertEquals(x + 80, params.x)
         assertFalse(overlay.isSettingsOpen)
-        touch(MotionEvent.ACTION_DOWN, 10f, 10f)
-        touch(MotionEvent.ACTION_UP, 10f, 10f)
+        touch(timer, MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(timer, MotionEvent.ACTION_UP, 10f, 10f)
         assertTrue(overlay.isSettingsOpen)
     }
 
