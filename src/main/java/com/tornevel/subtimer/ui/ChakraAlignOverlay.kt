@@ -67,10 +67,10 @@ class ChakraAlignOverlay(private val service: CaptureService, private val contro
     fun show() {
         dots.setOnClickListener(OverlayClickListener(this))
         wm.addView(dots, dotsParams)
-        dots.viewTreeObserver.addOnGlobalLayoutListener(ChakraAlignOverlayLayoutListener11(dots, this))
+        dots.viewTreeObserver.addOnGlobalLayoutListener(ChakraAlignOverlayDotsLayoutListener(dots, this))
         buildPanel()
         wm.addView(panel, panelParams)
-        panel.viewTreeObserver.addOnGlobalLayoutListener(ChakraAlignOverlayLayoutListener10(this))
+        panel.viewTreeObserver.addOnGlobalLayoutListener(ChakraAlignOverlayPanelLayoutListener(this))
         scope.launch { CaptureService.runtimeState.collect(LiveUpdateCollector(this@ChakraAlignOverlay)) }
     }
 
@@ -79,13 +79,13 @@ class ChakraAlignOverlay(private val service: CaptureService, private val contro
         content.setPadding(pad, pad, pad, pad)
         content.background = UiKit.bg(withAlpha(Palette.DARK.card, UiPrefs.PANEL_ALPHA), pad)
         content.addView(text("校准识别区（按住此处拖动面板）").apply {
-            setOnTouchListener(ChakraAlignOverlayTouchListener2(panelParams, this@ChakraAlignOverlay))
+            setOnTouchListener(ChakraAlignOverlayPanelTouchListener(panelParams, this@ChakraAlignOverlay))
         })
         liveChakra = text("").also { content.addView(it) }
         content.addView(row(
-            button("监视 P1", ChakraAlignOverlayClickListener3(this)).also { sideButtons += it },
-            button("监视 P2", ChakraAlignOverlayClickListener4(this)).also { sideButtons += it },
-            button("参数", ChakraAlignOverlayClickListener7(this)),
+            button("监视 P1", ChakraAlignOverlayWatchP1ClickListener(this)).also { sideButtons += it },
+            button("监视 P2", ChakraAlignOverlayWatchP2ClickListener(this)).also { sideButtons += it },
+            button("参数", ChakraAlignOverlayTuningClickListener(this)),
         ))
         markSide(service.watchedSide)
         tunes.forEach { tune ->
@@ -96,9 +96,9 @@ class ChakraAlignOverlay(private val service: CaptureService, private val contro
             bar.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
             tuning.addView(value)
             tuning.addView(row(
-                button("-", ChakraAlignOverlayClickListener1(bar, -1, onChange)),
+                button("-", ChakraAlignOverlayStepClickListener(bar, -1, onChange)),
                 bar,
-                button("+", ChakraAlignOverlayClickListener1(bar, 1, onChange)),
+                button("+", ChakraAlignOverlayStepClickListener(bar, 1, onChange)),
             ))
             sliders += bar to tune
         }
@@ -106,10 +106,10 @@ class ChakraAlignOverlay(private val service: CaptureService, private val contro
         tuning.visibility = View.GONE
         content.addView(tuning)
         content.addView(row(
-            button("保存", ChakraAlignOverlayClickListener0(this)),
-            button("撤销", ChakraAlignOverlayClickListener8(this)),
-            button("恢复默认", ChakraAlignOverlayClickListener5(this)),
-            button("关闭", ChakraAlignOverlayClickListener6(this)),
+            button("保存", ChakraAlignOverlaySaveClickListener(this)),
+            button("撤销", ChakraAlignOverlayUndoClickListener(this)),
+            button("恢复默认", ChakraAlignOverlayResetClickListener(this)),
+            button("关闭", ChakraAlignOverlayCloseClickListener(this)),
         ))
         panel.addView(content)
     }
@@ -277,33 +277,32 @@ class ChakraAlignOverlay(private val service: CaptureService, private val contro
     companion object {
         private fun pct(value: Float) = (value * 100).roundToInt()
 
-        fun `onClick$lambda$3`(overlay: ChakraAlignOverlay, view: View) = overlay.save()
+        fun onSaveClick(overlay: ChakraAlignOverlay, view: View) = overlay.save()
 
-        fun `onClick$lambda$4`(overlay: ChakraAlignOverlay, view: View) = overlay.pickSide(RecognitionConfig.Side.P1)
+        fun onWatchP1Click(overlay: ChakraAlignOverlay, view: View) = overlay.pickSide(RecognitionConfig.Side.P1)
 
-        fun `onClick$lambda$5`(overlay: ChakraAlignOverlay, view: View) = overlay.pickSide(RecognitionConfig.Side.P2)
+        fun onWatchP2Click(overlay: ChakraAlignOverlay, view: View) = overlay.pickSide(RecognitionConfig.Side.P2)
 
-        fun `onClick$lambda$6`(overlay: ChakraAlignOverlay, view: View) = overlay.resetToDefaults()
+        fun onResetClick(overlay: ChakraAlignOverlay, view: View) = overlay.resetToDefaults()
 
-        fun `onClick$lambda$10`(overlay: ChakraAlignOverlay, view: View) = overlay.close()
+        fun onCloseClick(overlay: ChakraAlignOverlay, view: View) = overlay.close()
 
         /** 展开或收起调参滑条。 */
-        fun `onClick$lambda$11`(overlay: ChakraAlignOverlay, view: View) {
+        fun onTuningClick(overlay: ChakraAlignOverlay, view: View) {
             overlay.tuning.visibility = if (overlay.tuning.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
 
         /** 撤销未保存的拖动：框回到流水线正在用的位置。 */
-        fun `onClick$lambda$12`(overlay: ChakraAlignOverlay, view: View) = overlay.dots.setBoxes(overlay.service.p1Box, overlay.service.p2Box)
+        fun onUndoClick(overlay: ChakraAlignOverlay, view: View) = overlay.dots.setBoxes(overlay.service.p1Box, overlay.service.p2Box)
 
-        /** -/+ 按钮：滑条走一步 [i]，并像用户拖动一样通知 [function]。 */
-        @Suppress("UNCHECKED_CAST")
-        fun `onClick$lambda$25`(bar: SeekBar, i: Int, function: Function2<*, *, *>, view: View) {
-            bar.progress = (bar.progress + i).coerceIn(0, bar.max)
-            (function as (Int, Int) -> Unit)(bar.progress, 0)
+        /** -/+ 按钮：滑条走一步 [step]，并像用户拖动一样通知 [onChange]。 */
+        fun onStepClick(bar: SeekBar, step: Int, onChange: (Int, Int) -> Unit, view: View) {
+            bar.progress = (bar.progress + step).coerceIn(0, bar.max)
+            onChange(bar.progress, 0)
         }
 
         /** 拖动面板（只改纵向位置）。 */
-        fun `onTouch$lambda$2`(params: WindowManager.LayoutParams, overlay: ChakraAlignOverlay, view: View, event: MotionEvent): Boolean {
+        fun onPanelTouch(params: WindowManager.LayoutParams, overlay: ChakraAlignOverlay, view: View, event: MotionEvent): Boolean {
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     overlay.downY = event.rawY
@@ -318,10 +317,10 @@ class ChakraAlignOverlay(private val service: CaptureService, private val contro
             return true
         }
 
-        fun `onGlobalLayout$lambda$8`(overlay: ChakraAlignOverlay) = overlay.placePanel()
+        fun onPanelLayout(overlay: ChakraAlignOverlay) = overlay.placePanel()
 
         /** 视图有了大小后，按流水线正在用的比例框放一次框。 */
-        fun `onGlobalLayout$lambda$13`(view: DotsView, overlay: ChakraAlignOverlay) {
+        fun onDotsLayout(view: DotsView, overlay: ChakraAlignOverlay) {
             if (!view.sized && view.width > 0 && view.height > 0) view.setBoxes(overlay.service.p1Box, overlay.service.p2Box)
         }
     }

@@ -2,9 +2,9 @@ package com.tornevel.subtimer.ui
 
 import android.view.View
 
-class ChakraAlignOverlayClickListener4(val overlay: ChakraAlignOverlay) : View.OnClickListener {
+class ChakraAlignOverlayResetClickListener(val overlay: ChakraAlignOverlay) : View.OnClickListener {
     override fun onClick(view: View) {
         // Binds the overlay to its own handler, separate from the other click listeners.
-        ChakraAlignOverlay.`onClick$lambda$5`(overlay, view)
+        ChakraAlignOverlay.onResetClick(overlay, view)
     }
 }

@@ -2,9 +2,9 @@ package com.tornevel.subtimer.ui
 
 import android.view.View
 
-class ChakraAlignOverlayClickListener3(val overlay: ChakraAlignOverlay) : View.OnClickListener {
+class ChakraAlignOverlayCloseClickListener(val overlay: ChakraAlignOverlay) : View.OnClickListener {
     override fun onClick(view: View) {
         // Binds the overlay to its own handler, separate from the other click listeners.
-        ChakraAlignOverlay.`onClick$lambda$4`(overlay, view)
+        ChakraAlignOverlay.onCloseClick(overlay, view)
     }
 }

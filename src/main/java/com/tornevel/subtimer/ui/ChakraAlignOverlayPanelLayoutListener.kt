@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver
 /**
  * Runs on every global layout pass until removed; nothing here removes it.
  */
-class ChakraAlignOverlayLayoutListener10(val overlay: ChakraAlignOverlay) : ViewTreeObserver.OnGlobalLayoutListener {
+class ChakraAlignOverlayPanelLayoutListener(val overlay: ChakraAlignOverlay) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
-        ChakraAlignOverlay.`onGlobalLayout$lambda$8`(overlay)
+        ChakraAlignOverlay.onPanelLayout(overlay)
     }
 }

@@ -5,8 +5,8 @@ import android.view.View
 /**
  * Carries the overlay into the static click handler it forwards to.
  */
-class ChakraAlignOverlayClickListener0(val overlay: ChakraAlignOverlay) : View.OnClickListener {
+class ChakraAlignOverlaySaveClickListener(val overlay: ChakraAlignOverlay) : View.OnClickListener {
     override fun onClick(view: View) {
-        ChakraAlignOverlay.`onClick$lambda$3`(overlay, view)
+        ChakraAlignOverlay.onSaveClick(overlay, view)
     }
 }
