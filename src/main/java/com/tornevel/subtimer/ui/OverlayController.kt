@@ -56,9 +56,9 @@ class OverlayController(private val service: CaptureService, private val clock: 
             val pad = UiKit.dp(context, 10)
             setPadding(pad, pad / 2, pad, pad / 2)
             setOnTouchListener(
-                OverlayControllerLambda1(this@OverlayController, Ref.FloatRef(), Ref.FloatRef(), Ref.IntRef(), Ref.IntRef(), Ref.BooleanRef()),
+                OverlayControllerDragTouchListener(this@OverlayController, Ref.FloatRef(), Ref.FloatRef(), Ref.IntRef(), Ref.IntRef(), Ref.BooleanRef()),
             )
-            setOnClickListener(OverlayControllerLambda2(this@OverlayController))
+            setOnClickListener(OverlayControllerClickListener(this@OverlayController))
         }
         timer = view
         wm.addView(view, timerParams)
@@ -158,7 +158,7 @@ class OverlayController(private val service: CaptureService, private val clock: 
         val font = UiPrefs.fontStyle(ctx)
         fonts.forEachIndexed { i, f ->
             root.addView(button(f.label, f == font).apply {
-                setOnClickListener(OverlayControllerLambda3(FontRowListener(fonts, this@OverlayController), i))
+                setOnClickListener(OverlayControllerOptionClickListener(FontRowListener(fonts, this@OverlayController), i))
             })
         }
         root.addView(sectionTitle("样式"))
@@ -199,14 +199,14 @@ class OverlayController(private val service: CaptureService, private val clock: 
 
     private fun openCalibration() {
         closeSettings()
-        handler.post(OverlayControllerLambda0(this, false))
+        handler.post(OverlayControllerVisibilityRunnable(this, false))
         align = ChakraAlignOverlay(service, this).also { it.show() }
     }
 
     /** 校准窗关闭后重新显示计时。 */
     internal fun onCalibrationClosed() {
         align = null
-        handler.post(OverlayControllerLambda0(this, true))
+        handler.post(OverlayControllerVisibilityRunnable(this, true))
     }
 
     private fun sectionTitle(text: String) = TextView(context).apply {

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * 悬浮窗点击监听，交给控制器处理。
  */
-class OverlayControllerLambda2(
+class OverlayControllerClickListener(
     private val controller: OverlayController
 ) : View.OnClickListener {
     override fun onClick(view: View) {

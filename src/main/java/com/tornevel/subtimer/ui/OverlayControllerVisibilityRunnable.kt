@@ -3,7 +3,7 @@ package com.tornevel.subtimer.ui
 /**
  * 携带显隐状态、回调控制器的 Runnable。
  */
-class OverlayControllerLambda0(
+class OverlayControllerVisibilityRunnable(
     private val controller: OverlayController,
     private val visible: Boolean
 ) : Runnable {

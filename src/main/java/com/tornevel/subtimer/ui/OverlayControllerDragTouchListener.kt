@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 悬浮窗拖动的触摸监听，交给控制器处理。
  */
-class OverlayControllerLambda1(
+class OverlayControllerDragTouchListener(
     private val controller: OverlayController,
     private val downX: Ref.FloatRef,
     private val downY: Ref.FloatRef,
