@@ -8,7 +8,7 @@ class CaptureServiceRoiRunnable(
     private val service: CaptureService,
 ) : Runnable {
     /**
-     * The boxes come before the service here, unlike the constructor order.
+     * The boxes and the service are handed on in the constructor order.
      */
     override fun run() = CaptureService.updateRoiBoxes(firstBox, secondBox, service)
 }

@@ -48,7 +48,7 @@ object ConfigRepository {
     val K_WATCHED_SIDE = intPreferencesKey("watched_side")
 
     /** 当前 ROI 版本：存的 ROI 只有版本为此值时才用，否则取默认框。 */
-    private const val ROI_VERSION = 4
+    internal const val ROI_VERSION = 4
 
     /** 默认框（画面宽高的比例）：P1 在左上，P2 在右上。 */
     val DEFAULT_P1 = RoiBox(left = 0.06f, right = 0.26f, top = 0.10f, bottom = 0.15f)

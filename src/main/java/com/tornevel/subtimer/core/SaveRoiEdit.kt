@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * 手动校准保存 ROI 的 `edit` 事务体。
  *
- * 纯 [MutablePreferences] 写：按 [side] 写 4 个边界键；一律将 ROI 版本键置为 `4`，
+ * 纯 [MutablePreferences] 写：按 [side] 写 4 个边界键；一律将 ROI 版本键置为 [ConfigRepository.ROI_VERSION]，
  * 并将已校准键置真。
  */
 public suspend fun MutablePreferences.saveRoiEdit(
@@ -28,8 +28,8 @@ public suspend fun MutablePreferences.saveRoiEdit(
         this[ConfigRepository.K_P2_TOP] = top
         this[ConfigRepository.K_P2_BOTTOM] = bottom
     }
-    // Runs after either branch, so saving one side sets the version to 4 and marks calibrated for
+    // Runs after either branch, so saving one side sets the current ROI version and marks calibrated for
     // both.
-    this[ConfigRepository.K_ROI_VERSION] = 4
+    this[ConfigRepository.K_ROI_VERSION] = ConfigRepository.ROI_VERSION
     this[ConfigRepository.K_CALIBRATED] = true
 }

@@ -36,7 +36,7 @@ object ChakraRecognizer {
             return RecognitionResult.Failed("槽位对齐失败，检测到 ${slots.size} 个槽位")
         }
 
-        val states = slots.map { (cx, cy) -> classifySlot(frame, cx, cy, config) }
+        val states = slots.map { (left, right) -> classifySlot(frame, left, right, config) }
         val nonDark = states.count { it != SlotState.DARK }
         // All slots filled and mostly orange: the whole bar counts as orange; otherwise orange is lit.
         val normalized = if (nonDark == 4 && states.count { it == SlotState.ORANGE } >= 3) {

@@ -148,7 +148,7 @@ object MatchGate {
      * Default threshold is 0.55; gold pixels never count toward the run.
      */
     fun gaugePresent(frame: PixelFrame): Boolean =
-        gaugePresent(frame, .55f)
+        gaugePresent(frame, DEFAULT_MIN_RATIO)
 
     /**
      * Inclusive: a run exactly equal to minRatio counts as present.
