@@ -20,7 +20,7 @@ object RemainFormat {
         // Rounds to the nearest tenth of a second: 1250 ms gives 12.5, which rounds up to 13.
         val tenths = Math.round(remainMs / 100f)
         // Caps at 147 tenths, so 20000 ms still shows "14.7".
-        val safeTenths: Number = if (tenths >= MAX_TENTHS) MAX_TENTHS else tenths
-        return String.format("%.1f", safeTenths.toDouble() / 10.0)
+        val safeTenths = if (tenths >= MAX_TENTHS) MAX_TENTHS else tenths.toLong()
+        return String.format("%.1f", safeTenths / 10.0)
     }
 }

@@ -30,16 +30,14 @@ object TimerColor {
     private fun rgb(s: Stop): Int = rgb(s.r, s.g, s.b)
 
     fun of(remainMs: Long): Int {
-        val stops = STOPS
-
         // 超出上界，钳到最亮
-        if (remainMs >= stops.first().ms) return rgb(stops.first())
+        if (remainMs >= STOPS.first().ms) return rgb(STOPS.first())
         // 低于下界（到期后溢出），钳到最暗
-        if (remainMs <= stops.last().ms) return rgb(stops.last())
+        if (remainMs <= STOPS.last().ms) return rgb(STOPS.last())
 
-        for (i in 0 until stops.size - 1) {
-            val hi = stops[i]
-            val lo = stops[i + 1]
+        for (i in 0 until STOPS.size - 1) {
+            val hi = STOPS[i]
+            val lo = STOPS[i + 1]
             if (remainMs <= hi.ms && remainMs >= lo.ms) {
                 // Guards division by zero if two stops share ms.
                 val span = (hi.ms - lo.ms).toFloat().coerceAtLeast(1f)
